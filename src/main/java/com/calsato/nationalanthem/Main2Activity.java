@@ -1,0 +1,214 @@
+package com.calsato.nationalanthem;
+
+import a.b.c.h;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.player.SeekBarChangeHandler;
+import app.player.CompletionListener;
+import app.player.PlayPauseClickListener;
+import app.player.TimeFormatter;
+
+import com.calsato.allnationalanthem.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Objects;
+
+public class Main2Activity extends h {
+    /**
+     * Static so that a later instance of this activity can reach and stop the player left by an
+     * earlier one before replacing it in onCreate.
+     */
+    public static MediaPlayer mediaPlayer;
+    public SeekBar seekBar;
+    public FloatingActionButton playButton;
+    public TextView currentDurationView;
+    public TextView totalDurationView;
+    public Handler handler = new Handler();
+    public TimeFormatter formatter;
+    /**
+     * Reposts itself every 100 ms only while playing, so the loop ends on pause or completion and
+     * has to be posted again to resume.
+     */
+    public Runnable progressUpdater = new Runnable() {
+        public void run() {
+            updateProgress();
+            if (mediaPlayer.isPlaying())
+                handler.postDelayed(this, 100);
+        }
+    };
+    public TextView lyricsView;
+    public MenuItem plusItem, minusItem;
+    public String countryName, audioFilePath, flagFilePath;
+
+    @Override
+    public void onBackPressed() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+        BackPressHandler.handle();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main2);
+        Objects.requireNonNull(p()).h(true);
+        p().i(true);
+        Intent intent = getIntent();
+        this.countryName = intent.getStringExtra("countryName");
+        this.flagFilePath = intent.getStringExtra("flagFilePath");
+        this.audioFilePath = intent.getStringExtra("audioFilePath");
+        intent.getStringExtra("textFilePath");
+        p().p(this.countryName);
+        p().n("National Anthem");
+        // Paths containing "Continents" are read from the app assets and paths containing "Anthem"
+        // from the file system; any other path leaves the title bar unchanged.
+        if (this.flagFilePath.contains("Continents")) {
+            InputStream flagStream;
+            try {
+                flagStream = getAssets().open(this.flagFilePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+                flagStream = null;
+            }
+            p().j(new BitmapDrawable(BitmapFactory.decodeStream(flagStream)));
+        } else if (this.flagFilePath.contains("Anthem")) {
+            Object flagPath = this.flagFilePath;
+            p().j(Drawable.createFromPath((String) flagPath));
+        }
+        lyricsView = findViewById(R.id.songLyrics);
+        // Lyrics sit beside the flag under the same name, e.g. "Continents/x.gif" becomes
+        // "Continents/x.txt". Every "gif" in the path is replaced, and the file is always read
+        // from assets.
+        String fName = flagFilePath.replace("gif", "txt");
+        StringBuilder text = new StringBuilder();
+        try {
+            InputStream is = getAssets().open(fName);
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            String line = reader.readLine();
+            int count = 0;
+
+            while (line != null) {
+                count++;
+                // Lines alternate colour: the first, third and later odd lines take the first
+                // colour, and even lines are green.
+                if ((count & 1) != 0)
+                    text.append("<font color='##000000'>").append(line).append("</font><br>");
+                else
+                    text.append("<font color='#1B5E20'>").append(line).append("</font><br>");
+                line = reader.readLine();
+            }
+        } catch (IOException e) {
+            // Anything read before the failure is dropped, so the fallback message shows instead
+            // of partial lyrics.
+            text = new StringBuilder();
+            e.printStackTrace();
+        }
+        // An empty lyrics file also gets the fallback text.
+        if (text.toString().isEmpty())
+            text.append("lyrics not found.");
+        lyricsView.setText(Html.fromHtml(text.toString()));
+        seekBar = findViewById(R.id.seek_song_progressbar);
+        playButton = findViewById(R.id.btn_play);
+
+        seekBar.setProgress(0);
+        // Must match the 10000.0 factor in updateProgress.
+        seekBar.setMax(10000);
+
+        currentDurationView = findViewById(R.id.tv_song_current_duration);
+        totalDurationView = findViewById(R.id.total_duration);
+
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+
+        mediaPlayer = new MediaPlayer();
+
+        // If loading fails, the error is only logged and the rest of setup still runs on the
+        // unprepared player.
+        try {
+            mediaPlayer.setDataSource(audioFilePath);
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Shows pause because playback has already started.
+        playButton.setImageResource(R.drawable.ic_pause);
+        handler.post(progressUpdater);
+        mediaPlayer.setOnCompletionListener(new CompletionListener(this));
+        formatter = new TimeFormatter();
+        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+        updateProgress();
+        playButton.setOnClickListener(new PlayPauseClickListener(this));
+    }
+
+
+    /**
+     * Example: 30000 ms into 120000 ms gives progress 2500. With a zero duration, 0/0 is NaN,
+     * which intValue turns into 0.
+     */
+    public final void updateProgress() {
+        long duration = mediaPlayer.getDuration();
+        long currentPosition = mediaPlayer.getCurrentPosition();
+        totalDurationView.setText(formatter.formatDuration(duration));
+        currentDurationView.setText(formatter.formatDuration(currentPosition));
+        // Position scaled to the seek bar's 0..10000 range
+        int progress = Double.valueOf((double) currentPosition / (double) duration * 10000.0).intValue();
+        // Updating progress bar
+        seekBar.setProgress(progress);
+
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_player, menu);
+        this.plusItem = menu.findItem(R.id.plus);
+        this.minusItem = menu.findItem(R.id.minus);
+        return true;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        // Home goes through onBackPressed so playback stops the same way as with the back key.
+        if (i != android.R.id.home) {
+            if (i != R.id.minus) {
+                if (i == R.id.plus) {
+                    TextView textView = lyricsView;
+                    // Unit 0 is pixels, the same unit getTextSize returns, so each tap changes the
+                    // size by exactly 2 px.
+                    textView.setTextSize(0, textView.getTextSize() + (float) 2);
+                    return true;
+                }
+            } else {
+                TextView textView = lyricsView;
+                textView.setTextSize(0, textView.getTextSize() - (float) 2);
+                return true;
+            }
+        } else {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
