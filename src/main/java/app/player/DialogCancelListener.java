@@ -9,17 +9,17 @@ import com.calsato.nationalanthem.MainActivity;
  */
 public class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    public final MainActivity.BackgroundTask task;
+    public final MainActivity.DownloadTask task;
 
-    public DialogCancelListener(MainActivity.BackgroundTask task) {
+    public DialogCancelListener(MainActivity.DownloadTask task) {
         this.task = task;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The task is stopped and marked cancelled, and finish still runs with its current result.
+        // The task is stopped and marked cancelled, and onPostExecute still runs with its current result.
         task.cancel(true);
-        task.cancelled = true;
-        task.finish(task.result);
+        task.cancel = true;
+        task.onPostExecute(task.result);
     }
 }

@@ -1,6 +1,6 @@
 package com.calsato.nationalanthem;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Objects;
 
-public class Main2Activity extends h {
+public class Main2Activity extends AppCompatActivity {
     /**
      * Static so that a later instance of this activity can reach and stop the player left by an
      * earlier one before replacing it in onCreate.
@@ -61,21 +61,21 @@ public class Main2Activity extends h {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
-        BackPressHandler.handle();
+        BackPressHandler.handle(this);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        Objects.requireNonNull(p()).h(true);
-        p().i(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Intent intent = getIntent();
         this.countryName = intent.getStringExtra("countryName");
         this.flagFilePath = intent.getStringExtra("flagFilePath");
         this.audioFilePath = intent.getStringExtra("audioFilePath");
         intent.getStringExtra("textFilePath");
-        p().p(this.countryName);
-        p().n("National Anthem");
+        getSupportActionBar().setTitle(this.countryName);
+        getSupportActionBar().setSubtitle("National Anthem");
         // Paths containing "Continents" are read from the app assets and paths containing "Anthem"
         // from the file system; any other path leaves the title bar unchanged.
         if (this.flagFilePath.contains("Continents")) {
@@ -86,10 +86,10 @@ public class Main2Activity extends h {
                 e.printStackTrace();
                 flagStream = null;
             }
-            p().j(new BitmapDrawable(BitmapFactory.decodeStream(flagStream)));
+            getSupportActionBar().setIcon(new BitmapDrawable(BitmapFactory.decodeStream(flagStream)));
         } else if (this.flagFilePath.contains("Anthem")) {
             Object flagPath = this.flagFilePath;
-            p().j(Drawable.createFromPath((String) flagPath));
+            getSupportActionBar().setIcon(Drawable.createFromPath((String) flagPath));
         }
         lyricsView = findViewById(R.id.songLyrics);
         // Lyrics sit beside the flag under the same name, e.g. "Continents/x.gif" becomes

@@ -1,6 +1,8 @@
 package com.calsato.nationalanthem;
 
-import a.b.c.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -43,12 +45,11 @@ import app.player.PlayerViews;
 import app.player.TabSelectedListener;
 import app.util.TextHelper;
 
-import c.g;
-import c.j;
-import c.k.t;
-import c.n.a.a0;
-import c.n.a.p1;
-import c.n.a.x1;
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.read.biff.SheetImpl;
 
 import com.calsato.allnationalanthem.R;
 import com.google.android.material.tabs.TabLayout;
@@ -71,7 +72,7 @@ import java.util.Objects;
  * Lists the countries read from the COUNTRYLIST.xls asset, filters them by tab, search text or
  * download status, and downloads anthem audio into musicDirectory.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * onCreate replaces this with the Anthem subfolder, and every file check and download in this
@@ -113,7 +114,7 @@ public class MainActivity extends h {
 
     @Override
     public void onBackPressed() {
-        TabSelectedListener.exitApp();
+        TabSelectedListener.exitApp(this);
     }
 
     @Override
@@ -123,25 +124,19 @@ public class MainActivity extends h {
         this.appContext = getApplicationContext();
         this.activity = this;
         countryListView = findViewById(R.id.countryLV);
-        a.b.c.a_2 actionBar = p();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.h(true);
-        p().i(true);
-        p().k(R.drawable.globe_flag67);
-        p().o(R.string.app_name);
-        p().m(R.string.app_name2);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.globe_flag67);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setSubtitle(R.string.app_name2);
         // The request is made only on API 23+ and only while WRITE_EXTERNAL_STORAGE is not granted
         // (0 is granted). It uses request code 1, while onRequestPermissionsResult only reacts to
         // 100.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-            int i = a.h.b.b_2.b;
-            if (Build.VERSION.SDK_INT >= 23) {
-                n(1);
-                requestPermissions(permissions, 1);
-            } else {
-                new Handler(Looper.getMainLooper()).post(new a.h.b.a_2(permissions, this, 1));
-            }
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
         // If the public Music folder exists, Anthem goes under it. Otherwise Music is created
         // under the storage root first. Either way musicDirectory ends as .../Music/Anthem and is
@@ -166,14 +161,12 @@ public class MainActivity extends h {
         ArrayList<Country> arrayList = new ArrayList<>();
         try {
             InputStream open = getAssets().open(countryListFileName);
-            j settings = new j();
-            a0 excelFile = new a0(open, settings);
-            x1 workbook = new x1(excelFile, settings);
-            workbook.c();
-            for (int sheetIndex = 0; sheetIndex < workbook.a(); sheetIndex++) {
-                g sheet = workbook.b(sheetIndex);
-                p1 sheetData = (p1) sheet;
-                String continent = sheetData.f;
+            WorkbookSettings settings = new WorkbookSettings();
+            Workbook workbook = Workbook.getWorkbook(open, settings);
+            for (int sheetIndex = 0; sheetIndex < workbook.getNumberOfSheets(); sheetIndex++) {
+                Sheet sheet = workbook.getSheet(sheetIndex);
+                SheetImpl sheetData = (SheetImpl) sheet;
+                String continent = sheetData.getName();
                 if (!continents.contains(continent)) {
                     continents.add(continent);
                 }
@@ -181,10 +174,7 @@ public class MainActivity extends h {
                 int row = 1;
                 while (true) {
                     // cell data is loaded lazily
-                    if (sheetData.i == null) {
-                        sheetData.a();
-                    }
-                    if (row >= sheetData.g_3) {
+                    if (row >= sheetData.getRows()) {
                         break;
                     }
                     // Column 0 is the name (trimmed), column 1 the abbreviation and column 2 the
@@ -195,26 +185,18 @@ public class MainActivity extends h {
                     int cellCount = 0;
                     int column = 0;
                     while (true) {
-                        if (sheetData.i == null) {
-                            sheetData.a();
-                        }
-                        if (column >= sheetData.h) {
+                        if (column >= sheetData.getColumns()) {
                             break;
                         }
-                        c.a_2[][] cells = sheetData.i;
-                        c.a_2 cell = cells[row][column];
-                        // An empty slot is filled with a new t for that column and row and written
-                        // back into the grid, so cell.a() below never runs on null.
-                        if (cell == null) {
-                            cell = new t(column, row);
-                            cells[row][column] = cell;
-                        }
+                        // An empty slot gives an empty cell, so getContents() below never runs on
+                        // null.
+                        Cell cell = sheetData.getCell(column, row);
                         if (cellCount == 0) {
-                            countryName = cell.a().trim();
+                            countryName = cell.getContents().trim();
                         } else if (cellCount == 1) {
-                            abbreviation = cell.a();
+                            abbreviation = cell.getContents();
                         } else if (cellCount == 2) {
-                            audioUrl = cell.a();
+                            audioUrl = cell.getContents();
                         }
                         cellCount++;
                         column++;
@@ -265,21 +247,18 @@ public class MainActivity extends h {
         tabBar = layout;
         // "All" is always tab 0, and filterByContinent and the search listener select index 0 to
         // return to it. Continent tabs follow in the order of continents.
-        TabLayout.g allTab = layout.h();
-        allTab.a("All");
-        layout.a(allTab, layout.b_4.isEmpty());
+        TabLayout.Tab allTab = layout.newTab();
+        allTab.setText("All");
+        layout.addTab(allTab);
         for (int index = 0; index < continents.size(); index++) {
             TabLayout tabLayout = tabBar;
-            TabLayout.g continentTab = tabLayout.h();
-            continentTab.a(continents.get(index));
-            tabLayout.a(continentTab, tabLayout.b_4.isEmpty());
+            TabLayout.Tab continentTab = tabLayout.newTab();
+            continentTab.setText(continents.get(index));
+            tabLayout.addTab(continentTab);
         }
         TabLayout tabs = tabBar;
         TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
-        // Guards against registering the same listener twice.
-        if (!tabs.F.contains(tabSelectedListener)) {
-            tabs.F.add(tabSelectedListener);
-        }
+        tabs.addOnTabSelectedListener(tabSelectedListener);
         showCountries((ArrayList) countryItems);
         getSharedPreferences("PREFERENCE", 0).getBoolean("isAdClick", false);
     }
@@ -393,10 +372,10 @@ public class MainActivity extends h {
      */
     public void filterByContinent(CharSequence charSequence) {
         if (charSequence.length() == 0 || charSequence.toString().contains("All") || charSequence.toString().contains("ALL")) {
-            tabBar.g(0);
+            tabBar.getTabAt(0);
             TabLayout tabLayout = tabBar;
             tabLayout.setSelected(true);
-            tabLayout.l(0, 0.0f, true, true);
+            tabLayout.setScrollPosition(0, 0.0f, true, true);
             continent = "All";
             showCountries((ArrayList) countryItems);
             return;
@@ -420,10 +399,10 @@ public class MainActivity extends h {
             @Override
             public boolean onQueryTextChange(String query) {
                 MainActivity mainActivity = MainActivity.this;
-                mainActivity.tabBar.g(0);
+                mainActivity.tabBar.getTabAt(0);
                 TabLayout tabLayout = mainActivity.tabBar;
                 tabLayout.setSelected(true);
-                tabLayout.l(0, 0.0f, true, true);
+                tabLayout.setScrollPosition(0, 0.0f, true, true);
                 mainActivity.continent = "All";
                 if (query.length() == 0 || query.toString().contains("All")) {
                     mainActivity.showCountries((ArrayList) mainActivity.countryItems);
@@ -525,6 +504,7 @@ public class MainActivity extends h {
         public PowerManager pm;
         public PowerManager.WakeLock wl;
         public boolean cancel;
+        public String result;
         public InputStream input = null;
         public OutputStream output = null;
         public ProgressDialog progressDialog;
@@ -591,7 +571,7 @@ public class MainActivity extends h {
 
         @Override
         public Object doInBackground(Object[] objArr) {
-            String result = null;
+            result = null;
             String[] param = (String[]) objArr;
             String urlParam = param[0];
             url = urlParam;

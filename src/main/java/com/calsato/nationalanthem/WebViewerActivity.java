@@ -1,6 +1,6 @@
 package com.calsato.nationalanthem;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import app.player.AppUtils;
 
 import com.calsato.allnationalanthem.R;
 
-public class WebViewerActivity extends h {
+public class WebViewerActivity extends AppCompatActivity {
 
     public WebView webView;
 
@@ -21,7 +21,7 @@ public class WebViewerActivity extends h {
      */
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        BackPressHandler.handle(this);
     }
 
     @Override

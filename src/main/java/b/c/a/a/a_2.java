@@ -1,7 +1,9 @@
 package b.c.a.a;
 
-import a.b.h.x0;
-import a.h.j.n;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -20,10 +22,13 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewParent;
 
-import b.c.a.a.v.d;
-import b.c.a.a.v.e;
-import b.c.a.a.v.g;
-import b.c.a.a.v.i;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
+import jxl.common.AssertionFailed;
 
 import java.util.Calendar;
 import java.util.List;
@@ -116,17 +121,17 @@ public final class a_2 {
     }
 
     /**
-     * Throws c.l.a_2 when condition is false. E does the same with a message.
+     * Throws AssertionFailed when condition is false. E does the same with a message.
      */
     public static void D(boolean condition) {
         if (!condition) {
-            throw new c.l.a_2();
+            throw new AssertionFailed();
         }
     }
 
     public static void E(boolean condition, String message) {
         if (!condition) {
-            throw new c.l.a_2(message);
+            throw new AssertionFailed(message);
         }
     }
 
@@ -137,7 +142,7 @@ public final class a_2 {
     public static ColorStateList g(Context context, TypedArray typedArray, int index) {
         int resourceId;
         if (typedArray.hasValue(index) && (resourceId = typedArray.getResourceId(index, 0)) != 0) {
-            ColorStateList colors = a.b.d.a.a_2.a(context, resourceId);
+            ColorStateList colors = AppCompatResources.getColorStateList(context, resourceId);
             if (colors != null) {
                 return colors;
             }
@@ -146,17 +151,17 @@ public final class a_2 {
     }
 
     /**
-     * Same order as g, reading from attributes.b and falling back to attributes.c.
+     * Same order as g, reading from the attributes and falling back to their own colour list.
      */
-    public static ColorStateList h(Context context, x0 attributes, int index) {
+    public static ColorStateList h(Context context, TintTypedArray attributes, int index) {
         int resourceId;
-        if (attributes.b.hasValue(index) && (resourceId = attributes.b.getResourceId(index, 0)) != 0) {
-            ColorStateList colors = a.b.d.a.a_2.a(context, resourceId);
+        if (attributes.hasValue(index) && (resourceId = attributes.getResourceId(index, 0)) != 0) {
+            ColorStateList colors = AppCompatResources.getColorStateList(context, resourceId);
             if (colors != null) {
                 return colors;
             }
         }
-        return attributes.c(index);
+        return attributes.getColorStateList(index);
     }
 
     /**
@@ -165,7 +170,7 @@ public final class a_2 {
     public static Drawable k(Context context, TypedArray typedArray, int index) {
         int resourceId;
         if (typedArray.hasValue(index) && (resourceId = typedArray.getResourceId(index, 0)) != 0) {
-            Drawable drawable = a.b.d.a.a_2.b(context, resourceId);
+            Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
             if (drawable != null) {
                 return drawable;
             }
@@ -184,31 +189,26 @@ public final class a_2 {
 
     public static void A(View view, float value) {
         Drawable background = view.getBackground();
-        // Other background types are left unchanged. y() runs only when the value actually
-        // changes.
-        if (background instanceof g) {
-            g shapeDrawable = (g) background;
-            if (shapeDrawable.b_4.o != value) {
-                shapeDrawable.b_4.o = value;
-                shapeDrawable.y();
-            }
+        // Other background types are left unchanged. setElevation updates the drawable only
+        // when the value actually changes.
+        if (background instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) background;
+            shapeDrawable.setElevation(value);
         }
     }
 
     // Sums the values of all parent views and stores the total in the drawable's state.
-    public static void B(View view, g shapeDrawable) {
-        b.c.a.a.n.a_2 overlay = shapeDrawable.b_4.b;
-        // Nothing is done unless overlay exists and its a flag is set.
-        if (overlay != null && overlay.a) {
+    public static void B(View view, MaterialShapeDrawable shapeDrawable) {
+        // Nothing is done unless the drawable's elevation overlay exists and is enabled.
+        if (shapeDrawable.isElevationOverlayEnabled()) {
             float sum = 0.0f;
             // Climbs the ancestors until the first parent that is not a View.
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                sum += n.h((View) parent);
+                sum += ViewCompat.getElevation((View) parent);
             }
-            // y() runs only when the sum changes.
-            if (shapeDrawable.b_4.n != sum) {
-                shapeDrawable.b_4.n = sum;
-                shapeDrawable.y();
+            // The drawable updates only when the sum changes.
+            if (shapeDrawable.getParentAbsoluteElevation() != sum) {
+                shapeDrawable.setParentAbsoluteElevation(sum);
             }
         }
     }
@@ -216,7 +216,7 @@ public final class a_2 {
     public static int t(int background, int overlay, float alphaFactor) {
         // The overlay alpha is scaled and rounded first. For example, alpha 200 with alphaFactor
         // 0.5 becomes 100.
-        return a.h.d.a_2.a(a.h.d.a_2.c(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFactor)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFactor)), background);
     }
 
     /**
@@ -348,30 +348,30 @@ public final class a_2 {
     }
 
     /**
-     * Only 1 yields e. 0 and every other value yield i.
+     * Only 1 yields a cut corner. 0 and every other value yield a rounded corner.
      */
-    public static d b(int type) {
+    public static CornerTreatment b(int type) {
         if (type == 0) {
-            return new i();
+            return new RoundedCornerTreatment();
         }
         if (type != 1) {
-            return new i();
+            return new RoundedCornerTreatment();
         }
-        return new e();
+        return new CutCornerTreatment();
     }
 
     /**
-     * From API 21 a circular reveal from revealInfo's c to endRadius runs alongside, and a null
+     * From API 21 a circular reveal from revealInfo's radius to endRadius runs alongside, and a null
      * reveal info throws. Earlier versions get only the property animator.
      */
-    public static Animator a(b.c.a.a.l.d widget, float centerX, float centerY, float endRadius) {
-        ObjectAnimator animator = ObjectAnimator.ofObject(widget, b.c.a.a.l.d.c_2.a, b.c.a.a.l.d.b_2.b_4,
-                new b.c.a.a.l.d.e[]{new b.c.a.a.l.d.e(centerX, centerY, endRadius)});
+    public static Animator a(CircularRevealWidget widget, float centerX, float centerY, float endRadius) {
+        ObjectAnimator animator = ObjectAnimator.ofObject(widget, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)});
         if (Build.VERSION.SDK_INT >= 21) {
-            b.c.a.a.l.d.e revealInfo = widget.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = widget.getRevealInfo();
             if (revealInfo != null) {
                 // The centre coordinates are truncated to whole pixels.
-                Animator circularReveal = ViewAnimationUtils.createCircularReveal((View) widget, (int) centerX, (int) centerY, revealInfo.c, endRadius);
+                Animator circularReveal = ViewAnimationUtils.createCircularReveal((View) widget, (int) centerX, (int) centerY, revealInfo.radius, endRadius);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(new Animator[]{animator, circularReveal});
                 return animatorSet;
