@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                 // The store page opens only if the reachability check of the policy URL came back
                 // true within that window.
                 if (reachable) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(storeUrl));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.appContext.startActivity(intent);
                 } else {
                     Toast.makeText(this.appContext, "Slow or no internet connection.", 1).show();
