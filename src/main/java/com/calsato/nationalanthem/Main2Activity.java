@@ -109,7 +109,7 @@ public class Main2Activity extends AppCompatActivity {
                 // Lines alternate colour: the first, third and later odd lines take the first
                 // colour, and even lines are green.
                 if ((count & 1) != 0)
-                    text.append("<font color='##000000'>").append(line).append("</font><br>");
+                    text.append("<font color='#000000'>").append(line).append("</font><br>");
                 else
                     text.append("<font color='#1B5E20'>").append(line).append("</font><br>");
                 line = reader.readLine();

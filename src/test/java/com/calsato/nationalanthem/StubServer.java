@@ -15,6 +15,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * The stubs/ host for tests: serves stubs/ on a free localhost port, and stands as the JVM's HTTP
@@ -27,6 +28,8 @@ public final class StubServer implements AutoCloseable {
     StubServer(HttpHandler handler) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", handler);
+        // The app opens two connections to each download URL at once.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
