@@ -17,7 +17,8 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The task is stopped and marked cancelled, and onPostExecute still runs with its current result.
+        // The task is stopped and marked cancelled, and onPostExecute still runs with its current
+        // result.
         task.cancel(true);
         task.cancel = true;
         task.onPostExecute(task.result);

@@ -19,6 +19,7 @@ import app.util.TextHelper;
 import b.c.a.a.a_2;
 
 import com.calsato.allnationalanthem.R;
+import com.calsato.nationalanthem.StubServer;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.RoundedCornerTreatment;
@@ -89,7 +90,7 @@ public class HelpersTest {
     @Test
     public void connectivityCheckerIsTrueOnlyFor200() throws Exception {
         boolean[] result = {false};
-        try (com.calsato.nationalanthem.StubServer ignored = com.calsato.nationalanthem.StubServer.files()) {
+        try (StubServer ignored = StubServer.files()) {
             new ConnectivityChecker("http://localhost:8000/missing.html", result).run();
             assertFalse(result[0]);
             new ConnectivityChecker("http://localhost:8000/policy.html", result).run();

@@ -15,6 +15,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,12 +25,13 @@ import java.util.concurrent.Executors;
 public final class StubServer implements AutoCloseable {
     static final ProxySelector DIRECT = ProxySelector.getDefault();
     final HttpServer server;
+    final ExecutorService handlers = Executors.newCachedThreadPool();
 
     StubServer(HttpHandler handler) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", handler);
         // The app opens two connections to each download URL at once.
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(handlers);
         server.start();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -62,5 +64,6 @@ public final class StubServer implements AutoCloseable {
     public void close() {
         ProxySelector.setDefault(DIRECT);
         server.stop(0);
+        handlers.shutdownNow();
     }
 }
