@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * App-level utilities: directory creation, file existence, network check,
@@ -56,7 +57,9 @@ public class AppUtils {
             AssetManager assetManager = context.getResources().getAssets();
             // If the asset cannot be opened, the trace is printed and the button keeps its old
             // background.
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(assetPath));
+            InputStream stream = assetManager.open(assetPath);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             Drawable drawable = new BitmapDrawable(bitmap);
             button.setBackgroundDrawable(drawable);
         } catch (IOException e) {

@@ -30,6 +30,7 @@ public final class ConnectivityChecker implements Runnable {
             // result[0] is only ever set to true. On failure or any other response code it keeps
             // its prior value, so the caller must clear it first.
             if (urlc.getResponseCode() == 200) result[0] = true;
+            urlc.disconnect();
         } catch (IOException ignored) {}
     }
 }

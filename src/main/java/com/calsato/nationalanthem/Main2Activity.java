@@ -24,6 +24,7 @@ import com.calsato.allnationalanthem.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,8 +32,8 @@ import java.util.Objects;
 
 public class Main2Activity extends AppCompatActivity {
     /**
-     * Static so that a later instance of this activity can reach and stop the player left by an
-     * earlier one before replacing it in onCreate.
+     * Static so that a later instance of this activity can reach, stop and release the player
+     * left by an earlier one before replacing it in onCreate.
      */
     public static MediaPlayer mediaPlayer;
     public SeekBar seekBar;
@@ -73,7 +74,7 @@ public class Main2Activity extends AppCompatActivity {
         this.countryName = intent.getStringExtra("countryName");
         this.flagFilePath = intent.getStringExtra("flagFilePath");
         this.audioFilePath = intent.getStringExtra("audioFilePath");
-        intent.getStringExtra("textFilePath");
+        String textFilePath = intent.getStringExtra("textFilePath");
         getSupportActionBar().setTitle(this.countryName);
         getSupportActionBar().setSubtitle("National Anthem");
         // Paths containing "Continents" are read from the app assets and paths containing "Anthem"
@@ -92,13 +93,14 @@ public class Main2Activity extends AppCompatActivity {
             getSupportActionBar().setIcon(Drawable.createFromPath((String) flagPath));
         }
         lyricsView = findViewById(R.id.songLyrics);
-        // Lyrics sit beside the flag under the same name, e.g. "Continents/x.gif" becomes
-        // "Continents/x.txt". Every "gif" in the path is replaced, and the file is always read
-        // from assets.
-        String fName = flagFilePath.replace("gif", "txt");
+        // A given lyrics path is read as is. Otherwise lyrics sit beside the flag under the same
+        // name, e.g. "Continents/x.gif" becomes "Continents/x.txt"; every "gif" in the path is
+        // replaced. As with the flag, "Continents" paths are read from assets and others from the
+        // file system.
+        String fName = textFilePath.isEmpty() ? flagFilePath.replace("gif", "txt") : textFilePath;
         StringBuilder text = new StringBuilder();
         try {
-            InputStream is = getAssets().open(fName);
+            InputStream is = fName.contains("Continents") ? getAssets().open(fName) : new FileInputStream(fName);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = reader.readLine();
@@ -114,6 +116,7 @@ public class Main2Activity extends AppCompatActivity {
                     text.append("<font color='#1B5E20'>").append(line).append("</font><br>");
                 line = reader.readLine();
             }
+            reader.close();
         } catch (IOException e) {
             // Anything read before the failure is dropped, so the fallback message shows instead
             // of partial lyrics.
@@ -136,6 +139,7 @@ public class Main2Activity extends AppCompatActivity {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         mediaPlayer = new MediaPlayer();
@@ -186,6 +190,7 @@ public class Main2Activity extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
     }
 
 

@@ -132,11 +132,10 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.app_name);
         getSupportActionBar().setSubtitle(R.string.app_name2);
         // The request is made only on API 23+ and only while WRITE_EXTERNAL_STORAGE is not granted
-        // (0 is granted). It uses request code 1, while onRequestPermissionsResult only reacts to
-        // 100.
+        // (0 is granted). Its request code 100 is the one onRequestPermissionsResult handles.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 100);
         }
         // If the public Music folder exists, Anthem goes under it. Otherwise Music is created
         // under the storage root first. Either way musicDirectory ends as .../Music/Anthem and is
@@ -433,10 +432,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 100 is logged; grantResults[0] == 0 means granted.
+        // Only request code 100 is handled; grantResults[0] == 0 means granted. The Anthem folder
+        // (and Music above it) that onCreate could not make before the grant are made now.
         if (requestCode == 100) {
             String string = grantResults.length > 0 && grantResults[0] == 0 ? "Permission Granted, Now you can use local drive ." : "Permission Denied, You cannot use local drive .";
             Log.e("value", string);
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                AppUtils.createDirectory(musicDirectory.getParent());
+                AppUtils.createDirectory(musicDirectory.getAbsolutePath());
+            }
         }
     }
 
@@ -515,8 +519,11 @@ public class MainActivity extends AppCompatActivity {
         public final void updateItemView(int index) {
             ListView listView = countryListView;
             // Converts the adapter position into a child index of the visible rows, since the
-            // ListView only holds views for rows on screen.
+            // ListView only holds views for rows on screen. A row that is off screen, or no longer
+            // shown, gets a detached row view; notifyDataSetChanged below redraws the list.
             View childAt = listView.getChildAt(index - listView.getFirstVisiblePosition());
+            if (childAt == null)
+                childAt = LayoutInflater.from(context).inflate(R.layout.country_listitem, listView, false);
             ImageView imageView = childAt.findViewById(R.id.item_icon);
             Button btn = childAt.findViewById(R.id.btnDynamic);
             TextView textView = childAt.findViewById(R.id.item_desc);
@@ -555,10 +562,12 @@ public class MainActivity extends AppCompatActivity {
             MainActivity mainActivity = MainActivity.this;
             Country country = this.country;
             String str = country.name;
-            // Writes the updated Country into the shown list and, matching by name, into
-            // countryItems so later filters see the new status. set does not change the list's
-            // size, so it is allowed inside the for-each.
-            mainActivity.itemsToShow.set(index, country);
+            // Writes the updated Country into the shown list, unless a search or tab has left it
+            // out (index -1), and, matching by name, into countryItems so later filters see the
+            // new status. set does not change the list's size, so it is allowed inside the
+            // for-each.
+            if (index >= 0)
+                mainActivity.itemsToShow.set(index, country);
             int counter = 0;
             for (Country next : mainActivity.countryItems) {
                 counter++;
@@ -584,6 +593,7 @@ public class MainActivity extends AppCompatActivity {
                     downloadUrl = new URL(urlParam);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return "Error : Can't find url";
                 }
                 URLConnection connection = downloadUrl.openConnection();
                 connection.connect();
@@ -593,6 +603,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("ANDRO_ASYNC", "Length of file: " + fileLength);
                 // download the file
                 input = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                input.close();
                 // try with connection
                 input = connection.getInputStream();
                 outputFile = new File(musicDirectory, mp3 + fileExtension);
@@ -626,6 +637,9 @@ public class MainActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 return "Error : Can't find url";
             } catch (IOException e) {
+                // A download cut off midway leaves no partial file to pass for the anthem.
+                if (outputFile != null)
+                    outputFile.delete();
                 return "Error : IOException " + e.toString();
             } catch (Exception e) {
                 return "Error : Please check your internet connection.";
@@ -645,7 +659,8 @@ public class MainActivity extends AppCompatActivity {
             if (str != null) {
                 Toast.makeText(context, str, 1).show();
             } else {
-                updateItemView(position);
+                // The list may have changed since the tap, so the row is found again.
+                updateItemView(itemsToShow.indexOf(country));
             }
         }
 
@@ -751,7 +766,9 @@ public class MainActivity extends AppCompatActivity {
                 hv.coverImage.setImageDrawable(Drawable.createFromPath(str));
             } else if (country.flagPath.contains("Continents")) {
                 try {
-                    hv.coverImage.setImageBitmap(BitmapFactory.decodeStream(context.getResources().getAssets().open(country.flagPath)));
+                    InputStream flagStream = context.getResources().getAssets().open(country.flagPath);
+                    hv.coverImage.setImageBitmap(BitmapFactory.decodeStream(flagStream));
+                    flagStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,7 @@ import com.calsato.allnationalanthem.R;
 public class WebViewerActivity extends AppCompatActivity {
 
     public WebView webView;
+    public ProgressDialog progressDialog;
 
     /**
      * Back never steps through the WebView's page history.
@@ -31,7 +32,7 @@ public class WebViewerActivity extends AppCompatActivity {
 
         AppUtils.isNetworkConnected(this);
 
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Data...");
         // Not cancelable, so it stays up until a progress report of exactly 100 dismisses it.
         progressDialog.setCancelable(false);
@@ -63,5 +64,7 @@ public class WebViewerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
+        webView.destroy();
     }
 }

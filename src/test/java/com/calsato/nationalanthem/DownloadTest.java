@@ -72,10 +72,57 @@ public class DownloadTest {
         activity.filterByStatus(0);
         assertTrue(MainActivityTest.shownNames(activity).contains("Ghana"));
 
+        // The connection drops midway: no partial file is left to pass for the anthem.
+        try (StubServer ignored = new StubServer(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("dropped");
+        })) {
+            rowButton(activity, 0).performClick();
+            finish(activity.myAdapter.downloadTask);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : IOException"));
+        assertFalse(new File(MainActivity.musicDirectory, "Ghana.mp3").exists());
+        activity.filterByStatus(0);
+        assertEquals("download", rowButton(activity, 0).getTag());
+
         MainActivityTest.noNetwork(activity);
         rowButton(activity, 0).performClick();
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
         assertEquals("download", rowButton(activity, 0).getTag());
+    }
+
+    /** Downloads the row's anthem while move takes its row away from the screen. */
+    static void downloadWhile(MainActivity activity, int position, Runnable move) throws Exception {
+        CountDownLatch moved = new CountDownLatch(1);
+        try (StubServer ignored = new StubServer(exchange -> {
+            try {
+                moved.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            StubServer.send(exchange, 200, new byte[1000]);
+        })) {
+            rowButton(activity, position).performClick();
+            MainActivity.DownloadTask task = activity.myAdapter.downloadTask;
+            move.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            moved.countDown();
+            finish(task);
+        }
+    }
+
+    @Test
+    public void downloadEndsWellWhenItsRowLeavesTheScreen() throws Exception {
+        MainActivity activity = MainActivityTest.launch();
+        downloadWhile(activity, 2, () -> activity.searchView.setQuery("Kenya", false));
+        assertEquals("[Kenya]", MainActivityTest.shownNames(activity).toString());
+        activity.searchView.setQuery("", false);
+        ListView list = activity.findViewById(R.id.countryLV);
+        downloadWhile(activity, 0, () -> list.setSelection(6));
+        activity.filterByStatus(1);
+        assertEquals("[Ghana, Japan]", MainActivityTest.shownNames(activity).toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -75,6 +76,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void downloadedFlagTakesItsLyricsFromBesideIt() throws Exception {
+        File anthem = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Anthem");
+        anthem.mkdirs();
+        Files.copy(new File("src/main/assets/Continents/Africa/Ghana.gif").toPath(), new File(anthem, "Ghana.gif").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(anthem, "Ghana.txt").toPath(), "Downloaded words".getBytes());
+        Main2Activity player = openPlayer("Ghana");
+        assertEquals("Downloaded words", player.lyricsView.getText().toString().trim());
+    }
+
+    @Test
     public void progressFollowsPlaybackSeeksPausesAndEnds() throws Exception {
         Main2Activity player = openPlayer("Ghana");
         play(Duration.ofSeconds(5));
@@ -121,7 +132,9 @@ public class PlayerTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Main2Activity.mediaPlayer).getState());
         assertTrue(player.isFinishing());
 
+        MediaPlayer first = Main2Activity.mediaPlayer;
         player = openPlayer("Ghana");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         player.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Main2Activity.mediaPlayer).getState());
         assertTrue(player.isFinishing());
