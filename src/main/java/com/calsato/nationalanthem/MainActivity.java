@@ -435,9 +435,10 @@ public class MainActivity extends AppCompatActivity {
         // Only request code 100 is handled; grantResults[0] == 0 means granted. The Anthem folder
         // (and Music above it) that onCreate could not make before the grant are made now.
         if (requestCode == 100) {
-            String string = grantResults.length > 0 && grantResults[0] == 0 ? "Permission Granted, Now you can use local drive ." : "Permission Denied, You cannot use local drive .";
+            boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+            String string = granted ? "Permission Granted, Now you can use local drive ." : "Permission Denied, You cannot use local drive .";
             Log.e("value", string);
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (granted) {
                 AppUtils.createDirectory(musicDirectory.getParent());
                 AppUtils.createDirectory(musicDirectory.getAbsolutePath());
             }
@@ -593,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
                     downloadUrl = new URL(urlParam);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    return "Error : Can't find url";
+                    throw e;
                 }
                 URLConnection connection = downloadUrl.openConnection();
                 connection.connect();
