@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TextHelper;
 
-import b.c.a.a.a_2;
+import b.c.a.a.LibraryHelpers;
 
 import com.calsato.allnationalanthem.R;
 import com.calsato.nationalanthem.StubServer;
@@ -40,22 +40,22 @@ public class HelpersTest {
     @Test
     public void libraryHelpersLayerColoursLookUpAttributesAndMakeCorners() {
         // Black at half its alpha over white.
-        assertEquals(0xFF7F7F7F, a_2.t(0xFFFFFFFF, 0xFF000000, 0.5f));
+        assertEquals(0xFF7F7F7F, LibraryHelpers.layer(0xFFFFFFFF, 0xFF000000, 0.5f));
         Context themed = new ContextThemeWrapper(context, R.style.AppTheme);
-        int primary = a_2.e(themed, R.attr.colorPrimary, 0);
+        int primary = LibraryHelpers.resolveData(themed, R.attr.colorPrimary, 0);
         TypedArray typedArray = themed.obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-        assertEquals(primary, a_2.g(themed, typedArray, 0).getDefaultColor());
+        assertEquals(primary, LibraryHelpers.getColorStateList(themed, typedArray, 0).getDefaultColor());
         TintTypedArray tintTypedArray = TintTypedArray.obtainStyledAttributes(themed, null, new int[]{R.attr.colorPrimary});
-        assertEquals(primary, a_2.h(themed, tintTypedArray, 0).getDefaultColor());
-        assertTrue(a_2.b(1) instanceof CutCornerTreatment);
-        assertTrue(a_2.b(0) instanceof RoundedCornerTreatment);
+        assertEquals(primary, LibraryHelpers.getColorStateList(themed, tintTypedArray, 0).getDefaultColor());
+        assertTrue(LibraryHelpers.createCornerTreatment(1) instanceof CutCornerTreatment);
+        assertTrue(LibraryHelpers.createCornerTreatment(0) instanceof RoundedCornerTreatment);
         View view = new View(context);
         view.setBackground(new MaterialShapeDrawable());
-        a_2.A(view, 6f);
+        LibraryHelpers.setElevation(view, 6f);
         assertEquals(6f, ((MaterialShapeDrawable) view.getBackground()).getElevation(), 0f);
-        a_2.D(true);
+        LibraryHelpers.verify(true);
         try {
-            a_2.E(false, "broken");
+            LibraryHelpers.verify(false, "broken");
             fail();
         } catch (AssertionFailed expected) {
             assertTrue(expected.getMessage().contains("broken"));

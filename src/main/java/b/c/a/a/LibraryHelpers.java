@@ -34,13 +34,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-public final class a_2 {
+public final class LibraryHelpers {
 
     /**
      * Maps 3, 5, 9, 14, 15 and 16 to SRC_OVER, SRC_IN, SRC_ATOP, MULTIPLY, SCREEN and ADD. Any
      * other value returns defaultMode.
      */
-    public static PorterDuff.Mode v(int value, PorterDuff.Mode defaultMode) {
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
         if (value == 3) {
             return PorterDuff.Mode.SRC_OVER;
         }
@@ -62,7 +62,7 @@ public final class a_2 {
         return PorterDuff.Mode.ADD;
     }
 
-    public static float d(Context context, int dp) {
+    public static float dpToPx(Context context, int dp) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so dp becomes pixels. For example, 8 dp at
         // density 2.0 gives 16.0.
         return TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics());
@@ -72,7 +72,7 @@ public final class a_2 {
      * References are resolved to the final value. Returns null when the theme does not define
      * attr.
      */
-    public static TypedValue x(Context context, int attr) {
+    public static TypedValue resolveAttribute(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
         if (context.getTheme().resolveAttribute(attr, typedValue, true)) {
             return typedValue;
@@ -80,8 +80,8 @@ public final class a_2 {
         return null;
     }
 
-    public static boolean y(Context context, int attr, boolean defaultValue) {
-        TypedValue resolved = x(context, attr);
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
+        TypedValue resolved = resolveAttribute(context, attr);
         // Type 18 is TypedValue.TYPE_INT_BOOLEAN. A missing attribute or any other type falls back
         // to defaultValue.
         if (resolved == null || resolved.type != 18) {
@@ -93,8 +93,8 @@ public final class a_2 {
     /**
      * Returns the raw data word whatever the attribute's type.
      */
-    public static int e(Context context, int attr, int defaultValue) {
-        TypedValue resolved = x(context, attr);
+    public static int resolveData(Context context, int attr, int defaultValue) {
+        TypedValue resolved = resolveAttribute(context, attr);
         if (resolved != null) {
             return resolved.data;
         }
@@ -104,16 +104,16 @@ public final class a_2 {
     /**
      * The view's class name serves only to label the exception thrown when attr is missing.
      */
-    public static int f(View view, int attr) {
-        return z(view.getContext(), attr, view.getClass().getCanonicalName());
+    public static int resolveDataOrThrow(View view, int attr) {
+        return resolveDataOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
     }
 
     /**
-     * Unlike e, there is no default. A missing attribute throws IllegalArgumentException naming
+     * Unlike resolveData, there is no default. A missing attribute throws IllegalArgumentException naming
      * owner and the attribute's resource name.
      */
-    public static int z(Context context, int attr, String owner) {
-        TypedValue resolved = x(context, attr);
+    public static int resolveDataOrThrow(Context context, int attr, String owner) {
+        TypedValue resolved = resolveAttribute(context, attr);
         if (resolved != null) {
             return resolved.data;
         }
@@ -121,15 +121,16 @@ public final class a_2 {
     }
 
     /**
-     * Throws AssertionFailed when condition is false. E does the same with a message.
+     * Throws AssertionFailed when condition is false. The second verify does the same with a
+     * message.
      */
-    public static void D(boolean condition) {
+    public static void verify(boolean condition) {
         if (!condition) {
             throw new AssertionFailed();
         }
     }
 
-    public static void E(boolean condition, String message) {
+    public static void verify(boolean condition, String message) {
         if (!condition) {
             throw new AssertionFailed(message);
         }
@@ -139,7 +140,7 @@ public final class a_2 {
      * A nonzero resource id is looked up first. If no id is set, or the lookup gives null, the
      * array's own colour list is used.
      */
-    public static ColorStateList g(Context context, TypedArray typedArray, int index) {
+    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
         int resourceId;
         if (typedArray.hasValue(index) && (resourceId = typedArray.getResourceId(index, 0)) != 0) {
             ColorStateList colors = AppCompatResources.getColorStateList(context, resourceId);
@@ -151,9 +152,10 @@ public final class a_2 {
     }
 
     /**
-     * Same order as g, reading from the attributes and falling back to their own colour list.
+     * Same order as the TypedArray getColorStateList, reading from the attributes and falling back
+     * to their own colour list.
      */
-    public static ColorStateList h(Context context, TintTypedArray attributes, int index) {
+    public static ColorStateList getColorStateList(Context context, TintTypedArray attributes, int index) {
         int resourceId;
         if (attributes.hasValue(index) && (resourceId = attributes.getResourceId(index, 0)) != 0) {
             ColorStateList colors = AppCompatResources.getColorStateList(context, resourceId);
@@ -165,9 +167,9 @@ public final class a_2 {
     }
 
     /**
-     * Same order as g, but for drawables.
+     * Same order as getColorStateList, but for drawables.
      */
-    public static Drawable k(Context context, TypedArray typedArray, int index) {
+    public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
         int resourceId;
         if (typedArray.hasValue(index) && (resourceId = typedArray.getResourceId(index, 0)) != 0) {
             Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
@@ -178,7 +180,7 @@ public final class a_2 {
         return typedArray.getDrawable(index);
     }
 
-    public static PorterDuffColorFilter C(Drawable drawable, ColorStateList tint, PorterDuff.Mode tintMode) {
+    public static PorterDuffColorFilter createTintFilter(Drawable drawable, ColorStateList tint, PorterDuff.Mode tintMode) {
         // Without both a tint and a mode there is no filter. The colour is chosen for the
         // drawable's current state, or 0 when no state matches.
         if (tint == null || tintMode == null) {
@@ -187,7 +189,7 @@ public final class a_2 {
         return new PorterDuffColorFilter(tint.getColorForState(drawable.getState(), 0), tintMode);
     }
 
-    public static void A(View view, float value) {
+    public static void setElevation(View view, float value) {
         Drawable background = view.getBackground();
         // Other background types are left unchanged. setElevation updates the drawable only
         // when the value actually changes.
@@ -198,7 +200,7 @@ public final class a_2 {
     }
 
     // Sums the values of all parent views and stores the total in the drawable's state.
-    public static void B(View view, MaterialShapeDrawable shapeDrawable) {
+    public static void setParentAbsoluteElevation(View view, MaterialShapeDrawable shapeDrawable) {
         // Nothing is done unless the drawable's elevation overlay exists and is enabled.
         if (shapeDrawable.isElevationOverlayEnabled()) {
             float sum = 0.0f;
@@ -213,7 +215,7 @@ public final class a_2 {
         }
     }
 
-    public static int t(int background, int overlay, float alphaFactor) {
+    public static int layer(int background, int overlay, float alphaFactor) {
         // The overlay alpha is scaled and rounded first. For example, alpha 200 with alphaFactor
         // 0.5 becomes 100.
         return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFactor)), background);
@@ -222,16 +224,16 @@ public final class a_2 {
     /**
      * Returns a UTC calendar with every field cleared.
      */
-    public static Calendar r() {
-        return s(null);
+    public static Calendar getUtcCalendar() {
+        return getUtcCalendarOf(null);
     }
 
     /**
      * Always in UTC. Null gives a cleared calendar; otherwise the same instant is copied into a
      * new object, so the argument is never changed.
      */
-    public static Calendar s(Calendar calendar) {
-        Calendar instance = Calendar.getInstance(p());
+    public static Calendar getUtcCalendarOf(Calendar calendar) {
+        Calendar instance = Calendar.getInstance(getUtcTimeZone());
         if (calendar == null) {
             instance.clear();
         } else {
@@ -243,27 +245,27 @@ public final class a_2 {
     /**
      * Returns today's date as seen in UTC, at midnight. This can differ from the local date.
      */
-    public static Calendar q() {
-        return i(Calendar.getInstance());
+    public static Calendar getTodayCalendar() {
+        return getDayCopy(Calendar.getInstance());
     }
 
-    public static Calendar i(Calendar calendar) {
-        Calendar source = s(calendar);
-        Calendar result = r();
+    public static Calendar getDayCopy(Calendar calendar) {
+        Calendar source = getUtcCalendarOf(calendar);
+        Calendar result = getUtcCalendar();
         // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH, so the time of day is
         // dropped.
         result.set(source.get(1), source.get(2), source.get(5));
         return result;
     }
 
-    public static TimeZone p() {
+    public static TimeZone getUtcTimeZone() {
         return TimeZone.getTimeZone("UTC");
     }
 
     /**
      * Euclidean distance. hypot avoids overflow in the intermediate squares.
      */
-    public static float c(float x1, float y1, float x2, float y2) {
+    public static float distance(float x1, float y1, float x2, float y2) {
         return (float) Math.hypot((double) (x2 - x1), (double) (y2 - y1));
     }
 
@@ -271,22 +273,22 @@ public final class a_2 {
      * Little-endian: low 0x34 and high 0x12 give 0x1234. Masking with 255 stops sign extension,
      * and results above 0x7FFF wrap negative.
      */
-    public static short o(byte low, byte high) {
+    public static short getShort(byte low, byte high) {
         return (short) ((low & 255) | ((high & 255) << 8));
     }
 
     /**
-     * Same as o but returned as a non-negative int up to 65535.
+     * Same as getShort but returned as a non-negative int up to 65535.
      */
-    public static int m(byte low, byte high) {
+    public static int getInt(byte low, byte high) {
         return (low & 255) | ((high & 255) << 8);
     }
 
     /**
      * Four bytes in little-endian order, with the first byte lowest.
      */
-    public static int n(byte first, byte second, byte third, byte fourth) {
-        return m(first, second) | (m(third, fourth) << 16);
+    public static int getInt(byte first, byte second, byte third, byte fourth) {
+        return getInt(first, second) | (getInt(third, fourth) << 16);
     }
 
     /**
@@ -294,9 +296,9 @@ public final class a_2 {
      * decoded and the sign applied by negation. low is widened unsigned by adding 2^32 when
      * negative.
      */
-    public static double l(byte[] bytes, int offset) {
-        int low = n(bytes[offset], bytes[offset + 1], bytes[offset + 2], bytes[offset + 3]);
-        int high = n(bytes[offset + 4], bytes[offset + 5], bytes[offset + 6], bytes[offset + 7]);
+    public static double getDouble(byte[] bytes, int offset) {
+        int low = getInt(bytes[offset], bytes[offset + 1], bytes[offset + 2], bytes[offset + 3]);
+        int high = getInt(bytes[offset + 4], bytes[offset + 5], bytes[offset + 6], bytes[offset + 7]);
         boolean negative = (Integer.MIN_VALUE & high) != 0;
         double longBitsToDouble = Double.longBitsToDouble((((long) (high & Integer.MAX_VALUE)) * 4294967296L) + (low >= 0 ? (long) low : ((long) low) + 4294967296L));
         return negative ? -longBitsToDouble : longBitsToDouble;
@@ -307,7 +309,7 @@ public final class a_2 {
      * bits of a double. If bit 0 is set, the value is divided by 100. Example: (12345 << 2) | 3
      * gives 123.45.
      */
-    public static double j(int packed) {
+    public static double getPackedDouble(int packed) {
         if ((packed & 2) != 0) {
             double value = (double) (packed >> 2);
             if ((packed & 1) != 0) {
@@ -326,7 +328,7 @@ public final class a_2 {
      * Puts a 0-to-0 animator first that lasts the longest delay plus duration, so the set runs at
      * least that long. Example: 100+300 and 0+500 give 500. The list itself is modified.
      */
-    public static void w(AnimatorSet animatorSet, List<Animator> list) {
+    public static void playTogether(AnimatorSet animatorSet, List<Animator> list) {
         int size = list.size();
         long totalDuration = 0;
         for (int index = 0; index < size; index++) {
@@ -343,14 +345,14 @@ public final class a_2 {
      * Linear interpolation, not clamped: fraction 0 gives start, 1 gives end, and 2 gives 2*end -
      * start.
      */
-    public static float u(float start, float end, float fraction) {
+    public static float lerp(float start, float end, float fraction) {
         return ((1.0f - fraction) * start) + (end * fraction);
     }
 
     /**
      * Only 1 yields a cut corner. 0 and every other value yield a rounded corner.
      */
-    public static CornerTreatment b(int type) {
+    public static CornerTreatment createCornerTreatment(int type) {
         if (type == 0) {
             return new RoundedCornerTreatment();
         }
@@ -364,7 +366,7 @@ public final class a_2 {
      * From API 21 a circular reveal from revealInfo's radius to endRadius runs alongside, and a null
      * reveal info throws. Earlier versions get only the property animator.
      */
-    public static Animator a(CircularRevealWidget widget, float centerX, float centerY, float endRadius) {
+    public static Animator createCircularReveal(CircularRevealWidget widget, float centerX, float centerY, float endRadius) {
         ObjectAnimator animator = ObjectAnimator.ofObject(widget, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
                 new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)});
         if (Build.VERSION.SDK_INT >= 21) {

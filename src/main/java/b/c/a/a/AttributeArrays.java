@@ -3,7 +3,7 @@ package b.c.a.a;
 /**
  * Each array is in ascending numeric order, and several values recur across arrays.
  */
-public final class b_2 {
+public final class AttributeArrays {
     /**
      * final fixes only the references, so array elements can still be overwritten.
      */
