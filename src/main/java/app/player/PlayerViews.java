@@ -11,7 +11,7 @@ public class PlayerViews {
     /**
      * Every field is null until assigned.
      */
-    public TextView titleView, artistView, timeView;
+    public TextView abbreviationView, nameView, descriptionView;
     public Button actionButton;
-    public ImageView coverImage;
+    public ImageView flagImage;
 }

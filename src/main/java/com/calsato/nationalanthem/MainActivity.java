@@ -277,13 +277,13 @@ public class MainActivity extends AppCompatActivity {
                 while (index < continents.size()) {
                     String continentName = continents.get(index);
                     StringBuilder text = new StringBuilder().append(continentName + "(");
-                    Integer countryId = 0;
+                    Integer count = 0;
                     for (Country item : countryItems) {
                         if (item.continent.equals(continentName)) {
-                            countryId = countryId + 1;
+                            count = count + 1;
                         }
                     }
-                    concat = TextHelper.concat(concat, text.append(Integer.toString(countryId)).append(")\n").toString());
+                    concat = TextHelper.concat(concat, text.append(Integer.toString(count)).append(")\n").toString());
                     index++;
                 }
                 ((ImageView) inflate.findViewById(R.id.fullimage)).setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
             url = urlParam;
             fileExtension = param[1];
             String continent = country.continent;
-            String mp3 = country.name;
+            String name = country.name;
             try {
                 URL downloadUrl = null;
                 try {
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
                 input.close();
                 // try with connection
                 input = connection.getInputStream();
-                outputFile = new File(musicDirectory, mp3 + fileExtension);
+                outputFile = new File(musicDirectory, name + fileExtension);
                 output = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1048576];
                 long total = 0;
@@ -741,22 +741,22 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            PlayerViews hv;
+            PlayerViews holder;
             Country country = countryList.get(position);
             myview = view;
             // Recycled rows reuse the PlayerViews kept in the view's tag instead of looking the
             // children up again.
             if (view == null) {
                 myview = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(layoutResourceId, viewGroup, false);
-                hv = new PlayerViews();
-                hv.coverImage = myview.findViewById(R.id.item_icon);
-                hv.titleView = myview.findViewById(R.id.item_abb);
-                hv.artistView = myview.findViewById(R.id.item_name);
-                hv.timeView = myview.findViewById(R.id.item_desc);
-                hv.actionButton = myview.findViewById(R.id.btnDynamic);
-                myview.setTag(hv);
+                holder = new PlayerViews();
+                holder.flagImage = myview.findViewById(R.id.item_icon);
+                holder.abbreviationView = myview.findViewById(R.id.item_abb);
+                holder.nameView = myview.findViewById(R.id.item_name);
+                holder.descriptionView = myview.findViewById(R.id.item_desc);
+                holder.actionButton = myview.findViewById(R.id.btnDynamic);
+                myview.setTag(holder);
             } else {
-                hv = (PlayerViews) view.getTag();
+                holder = (PlayerViews) view.getTag();
             }
             // Same flag priority as onCreate: a downloaded gif, then a bundled asset path
             // (containing "Continents") decoded from assets, then globe_flag67 for http or empty
@@ -764,21 +764,21 @@ public class MainActivity extends AppCompatActivity {
             if (AppUtils.isFileExisting(musicDirectory, country.name + ".gif")) {
                 String str = musicDirectory.getPath() + "/" + country.name + ".gif";
                 country.flagPath = str;
-                hv.coverImage.setImageDrawable(Drawable.createFromPath(str));
+                holder.flagImage.setImageDrawable(Drawable.createFromPath(str));
             } else if (country.flagPath.contains("Continents")) {
                 try {
                     InputStream flagStream = context.getResources().getAssets().open(country.flagPath);
-                    hv.coverImage.setImageBitmap(BitmapFactory.decodeStream(flagStream));
+                    holder.flagImage.setImageBitmap(BitmapFactory.decodeStream(flagStream));
                     flagStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (country.flagPath.contains("http") || country.flagPath.isEmpty()) {
-                hv.coverImage.setImageResource(R.drawable.globe_flag67);
+                holder.flagImage.setImageResource(R.drawable.globe_flag67);
             }
-            hv.titleView.setText(country.abbreviation);
-            hv.artistView.setText(country.name);
-            hv.timeView.setText("Continents of " + country.continent);
+            holder.abbreviationView.setText(country.abbreviation);
+            holder.nameView.setText(country.name);
+            holder.descriptionView.setText("Continents of " + country.continent);
             // Status is raised to 1 whenever the mp3 is found, but never lowered here.
             if (AppUtils.isFileExisting(musicDirectory, country.name + ".mp3")) {
                 country.status = 1;
@@ -786,27 +786,27 @@ public class MainActivity extends AppCompatActivity {
             }
             // Any status other than 0 or 1 is shown as "downloading".
             if (country.status == 0) {
-                hv.actionButton.setTag("download");
+                holder.actionButton.setTag("download");
             } else if (country.status == 1) {
-                hv.actionButton.setTag("play");
+                holder.actionButton.setTag("play");
             } else {
-                hv.actionButton.setTag("downloading");
+                holder.actionButton.setTag("downloading");
             }
-            AppUtils.setButtonBackgroundFromAsset(context, hv.actionButton, hv.actionButton.getTag().toString() + ".jpg");
-            PlayerViews finalHv = hv;
-            hv.actionButton.setOnClickListener(new View.OnClickListener() {
+            AppUtils.setButtonBackgroundFromAsset(context, holder.actionButton, holder.actionButton.getTag().toString() + ".jpg");
+            PlayerViews finalHolder = holder;
+            holder.actionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     // The button tag is the row's state, and it also picks the "<tag>.jpg"
                     // background set at the end of this method. "download" starts a task, "play"
                     // opens Main2Activity, and "downloading" only switches the tag back.
-                    if (finalHv.actionButton.getTag().toString().equals("download")) {
+                    if (finalHolder.actionButton.getTag().toString().equals("download")) {
                         if (!AppUtils.isNetworkConnected(context)) {
                             Toast.makeText(context, "No Internet Connection!", 0).show();
                         } else if (!AppUtils.isFileExisting(musicDirectory, country.name + ".mp3")) {
-                            finalHv.actionButton.setTag("downloading");
-                            finalHv.timeView.setText(getString(R.string.downloading));
+                            finalHolder.actionButton.setTag("downloading");
+                            finalHolder.descriptionView.setText(getString(R.string.downloading));
                             // The activity, not the application context, is passed so the task can
                             // show its ProgressDialog. The fourth argument becomes type, and
                             // "<name>.mp3" matches none of the "Image", "Text" or "Audio" branches
@@ -814,19 +814,19 @@ public class MainActivity extends AppCompatActivity {
                             downloadTask = new DownloadTask(activity, position, country, country.name + ".mp3");
                             downloadTask.execute(new String[]{country.audioPath, ".mp3"});
                         }
-                    } else if (finalHv.actionButton.getTag().toString().equals("play")) {
-                        finalHv.actionButton.setTag("play");
-                        finalHv.timeView.setText(R.string.playing);
+                    } else if (finalHolder.actionButton.getTag().toString().equals("play")) {
+                        finalHolder.actionButton.setTag("play");
+                        finalHolder.descriptionView.setText(R.string.playing);
                         startActivity(new Intent(getApplicationContext(), Main2Activity.class)
                                 .putExtra("countryName", country.name)
                                 .putExtra("flagFilePath", country.flagPath)
                                 .putExtra("audioFilePath", country.audioPath)
                                 .putExtra("textFilePath", country.textPath));
-                    } else if (finalHv.actionButton.getTag().toString().equals("downloading")) {
-                        finalHv.actionButton.setTag("download");
-                        finalHv.timeView.setText(R.string.downloading);
+                    } else if (finalHolder.actionButton.getTag().toString().equals("downloading")) {
+                        finalHolder.actionButton.setTag("download");
+                        finalHolder.descriptionView.setText(R.string.downloading);
                     }
-                    AppUtils.setButtonBackgroundFromAsset(context, finalHv.actionButton, finalHv.actionButton.getTag().toString() + ".jpg");
+                    AppUtils.setButtonBackgroundFromAsset(context, finalHolder.actionButton, finalHolder.actionButton.getTag().toString() + ".jpg");
                 }
             });
             return myview;
