@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.SeekBar;
@@ -89,8 +90,7 @@ public class Main2Activity extends AppCompatActivity {
             }
             getSupportActionBar().setIcon(new BitmapDrawable(BitmapFactory.decodeStream(flagStream)));
         } else if (this.flagFilePath.contains("Anthem")) {
-            Object flagPath = this.flagFilePath;
-            getSupportActionBar().setIcon(Drawable.createFromPath((String) flagPath));
+            getSupportActionBar().setIcon(Drawable.createFromPath(this.flagFilePath));
         }
         lyricsView = findViewById(R.id.songLyrics);
         // A given lyrics path is read as is. Otherwise lyrics sit beside the flag under the same
@@ -200,15 +200,13 @@ public class Main2Activity extends AppCompatActivity {
         if (i != android.R.id.home) {
             if (i != R.id.minus) {
                 if (i == R.id.plus) {
-                    TextView textView = lyricsView;
                     // Unit 0 is pixels, the same unit getTextSize returns, so each tap changes the
                     // size by exactly 2 px.
-                    textView.setTextSize(0, textView.getTextSize() + (float) 2);
+                    lyricsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lyricsView.getTextSize() + 2);
                     return true;
                 }
             } else {
-                TextView textView = lyricsView;
-                textView.setTextSize(0, textView.getTextSize() - (float) 2);
+                lyricsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lyricsView.getTextSize() - 2);
                 return true;
             }
         } else {
