@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.download:
                 filterByStatus(0);
-                Toast.makeText(this, "View all need to download", 1).show();
+                Toast.makeText(this, "View all need to download", Toast.LENGTH_LONG).show();
                 break;
             case R.id.moreapp:
                 String storeUrl = this.appContext.getString(R.string.app_url_store);
@@ -332,12 +332,12 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.appContext.startActivity(intent);
                 } else {
-                    Toast.makeText(this.appContext, "Slow or no internet connection.", 1).show();
+                    Toast.makeText(this.appContext, "Slow or no internet connection.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.play:
                 filterByStatus(1);
-                Toast.makeText(this, "View all ready to play", 1).show();
+                Toast.makeText(this, "View all ready to play", Toast.LENGTH_LONG).show();
                 break;
             case R.id.policy:
                 if (AppUtils.isNetworkConnected(this)) {
@@ -346,13 +346,13 @@ public class MainActivity extends AppCompatActivity {
                     policyIntent.putExtra("pUrl", pageUrl);
                     startActivity(policyIntent);
                 } else {
-                    Toast.makeText(this.appContext, "Check your internet connection.", 1).show();
+                    Toast.makeText(this.appContext, "Check your internet connection.", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.shareapp:
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
-                shareIntent.addFlags(524288);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
                 shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(shareIntent, "Share link!"));
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                 textView.setText(country.audioPath);
             } else if (cancel) {
                 if (outputFile.exists() && outputFile.delete()) {
-                    Toast.makeText(context, "You cancel the download, file deleted.", 0).show();
+                    Toast.makeText(context, "You cancel the download, file deleted.", Toast.LENGTH_SHORT).show();
                 }
                 country.status = 0;
                 btn.setTag("download");
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
             wl.release();
             progressDialog.dismiss();
             if (str != null) {
-                Toast.makeText(context, str, 1).show();
+                Toast.makeText(context, str, Toast.LENGTH_LONG).show();
             } else {
                 // The list may have changed since the tap, so the row is found again.
                 updateItemView(itemsToShow.indexOf(country));
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
                     // opens Main2Activity, and "downloading" only switches the tag back.
                     if (finalHolder.actionButton.getTag().toString().equals("download")) {
                         if (!AppUtils.isNetworkConnected(context)) {
-                            Toast.makeText(context, "No Internet Connection!", 0).show();
+                            Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                         } else if (!AppUtils.isFileExisting(musicDirectory, country.name + ".mp3")) {
                             finalHolder.actionButton.setTag("downloading");
                             finalHolder.descriptionView.setText(getString(R.string.downloading));
