@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity {
      * Cuts at the last "(", so "Congo (Kinshasa)" becomes "Congo " with the trailing space kept.
      * Text without "(" comes back unchanged, and the mainActivity argument is not read.
      */
-    public static String removeBracketContent(MainActivity mainActivity, String str) {
-        if (str.contains("(")) {
-            return str.substring(0, str.lastIndexOf("("));
+    public static String removeBracketContent(MainActivity mainActivity, String text) {
+        if (text.contains("(")) {
+            return text.substring(0, text.lastIndexOf("("));
         }
-        return str;
+        return text;
     }
 
     @Override
@@ -269,10 +269,10 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.about:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
+                View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
                 // Builds "All(N)" followed by one "Name(count)" line per continent. For example,
                 // 54 countries with 12 in Asia give "All(54)\n...Asia(12)\n".
-                String concat = TextHelper.newBuilder("All(").append(Integer.toString(countryItems.size())).append(")\n").toString();
+                String summary = TextHelper.newBuilder("All(").append(Integer.toString(countryItems.size())).append(")\n").toString();
                 int index = 0;
                 while (index < continents.size()) {
                     String continentName = continents.get(index);
@@ -283,14 +283,14 @@ public class MainActivity extends AppCompatActivity {
                             count = count + 1;
                         }
                     }
-                    concat = TextHelper.concat(concat, text.append(Integer.toString(count)).append(")\n").toString());
+                    summary = TextHelper.concat(summary, text.append(Integer.toString(count)).append(")\n").toString());
                     index++;
                 }
-                ((ImageView) inflate.findViewById(R.id.fullimage)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ((TextView) inflate.findViewById(R.id.textView1)).setText("Countries National Anthem\n" + concat);
+                ((ImageView) dialogView.findViewById(R.id.fullimage)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+                ((TextView) dialogView.findViewById(R.id.textView1)).setText("Countries National Anthem\n" + summary);
                 builder.setIcon(android.R.drawable.btn_dialog);
                 builder.setTitle("About");
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this));
                 builder.create();
                 builder.show();
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity {
         // (and Music above it) that onCreate could not make before the grant are made now.
         if (requestCode == 100) {
             boolean granted = grantResults.length > 0 && grantResults[0] == 0;
-            String string = granted ? "Permission Granted, Now you can use local drive ." : "Permission Denied, You cannot use local drive .";
-            Log.e("value", string);
+            String message = granted ? "Permission Granted, Now you can use local drive ." : "Permission Denied, You cannot use local drive .";
+            Log.e("value", message);
             if (granted) {
                 AppUtils.createDirectory(musicDirectory.getParent());
                 AppUtils.createDirectory(musicDirectory.getAbsolutePath());
@@ -467,18 +467,18 @@ public class MainActivity extends AppCompatActivity {
      * continent "Asia", name "Japan" and that full path as flag. An image and a txt for the same
      * country make two entries. The first IOException returns false and stops the remaining walk.
      */
-    public final boolean loadAssetFolder(String str) {
+    public final boolean loadAssetFolder(String path) {
         try {
-            String[] list = getAssets().list(str);
+            String[] list = getAssets().list(path);
             if (list != null) {
                 for (String entry : list) {
-                    if (!loadAssetFolder(str + "/" + entry)) {
+                    if (!loadAssetFolder(path + "/" + entry)) {
                         return false;
                     }
                     if (!entry.contains(".")) {
                         continents.add(entry);
                     } else if (entry.contains("gif") || entry.contains("jpg") || entry.contains("png") || entry.contains("txt")) {
-                        Country country = new Country(str.replace("Continents/", ""), entry.replace(".gif", "").replace(".jpg", "").replace(".png", "").replace(".txt", ""), "", (entry.contains("gif") || entry.contains("jpg") || entry.contains("png")) ? str + "/" + entry : "", "", entry.contains("txt") ? str + "/" + entry : "", 0);
+                        Country country = new Country(path.replace("Continents/", ""), entry.replace(".gif", "").replace(".jpg", "").replace(".png", "").replace(".txt", ""), "", (entry.contains("gif") || entry.contains("jpg") || entry.contains("png")) ? path + "/" + entry : "", "", entry.contains("txt") ? path + "/" + entry : "", 0);
                         countryImageAssets.add(country);
                     }
                 }
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
             AppUtils.setButtonBackgroundFromAsset(context, btn, btn.getTag().toString() + ".jpg");
             MainActivity mainActivity = MainActivity.this;
             Country country = this.country;
-            String str = country.name;
+            String name = country.name;
             // Writes the updated Country into the shown list, unless a search or tab has left it
             // out (index -1), and, matching by name, into countryItems so later filters see the
             // new status. set does not change the list's size, so it is allowed inside the
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
             int counter = 0;
             for (Country next : mainActivity.countryItems) {
                 counter++;
-                if (next.name.equals(str)) {
+                if (next.name.equals(name)) {
                     mainActivity.countryItems.set(counter - 1, country);
                 }
             }
@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] objArr) {
+        public Object doInBackground(Object[] params) {
             result = null;
-            String[] param = (String[]) objArr;
+            String[] param = (String[]) params;
             String urlParam = param[0];
             url = urlParam;
             fileExtension = param[1];
@@ -653,12 +653,12 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object obj) {
-            String str = (String) obj;
+            String error = (String) obj;
             // Releases the wake lock taken in onPreExecute before the result is shown.
             wl.release();
             progressDialog.dismiss();
-            if (str != null) {
-                Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             } else {
                 // The list may have changed since the tap, so the row is found again.
                 updateItemView(itemsToShow.indexOf(country));
@@ -688,11 +688,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(Object[] objArr) {
-            super.onProgressUpdate((String[]) objArr);
+        public void onProgressUpdate(Object[] values) {
+            super.onProgressUpdate((String[]) values);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
-            progressDialog.setProgress(Integer.parseInt(((String[]) objArr)[0]));
+            progressDialog.setProgress(Integer.parseInt(((String[]) values)[0]));
         }
 
         public DownloadTask(Context context2, int position2, Country country2, String type2) {
@@ -762,9 +762,9 @@ public class MainActivity extends AppCompatActivity {
             // (containing "Continents") decoded from assets, then globe_flag67 for http or empty
             // paths. Any other path leaves the image the recycled row already had.
             if (AppUtils.isFileExisting(musicDirectory, country.name + ".gif")) {
-                String str = musicDirectory.getPath() + "/" + country.name + ".gif";
-                country.flagPath = str;
-                holder.flagImage.setImageDrawable(Drawable.createFromPath(str));
+                String gifPath = musicDirectory.getPath() + "/" + country.name + ".gif";
+                country.flagPath = gifPath;
+                holder.flagImage.setImageDrawable(Drawable.createFromPath(gifPath));
             } else if (country.flagPath.contains("Continents")) {
                 try {
                     InputStream flagStream = context.getResources().getAssets().open(country.flagPath);
